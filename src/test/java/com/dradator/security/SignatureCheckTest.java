@@ -23,10 +23,10 @@ public class SignatureCheckTest {
     private static final byte[] CERTIFICATE = Base64.decode("MIIBbTCCAROgAwIBAgIUFtBwmzTFzgyMo8PyWeVyr1oKNUAwCgYIKoZIzj0EAwIwDDEKMAgGA1UEAwwBdDAeFw0yNjEyMTYwNTIyMjFaFw0zNjEyMTMwNTIyMjFaMAwxCjAIBgNVBAMMAXQwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATNlkjuSXwvkDoL/ryQ0RFNHLgtRCETtcFuPcBnY/lR84C/XFJDm87lvzTIu4WHhkPAV1lDZJGmyY2TU3fcGy1Eo1MwUTAdBgNVHQ4EFgQUUzYbZv8nv+yh6OQPqAQ/M5vsDmMwHwYDVR0jBBgwFoAUUzYbZv8nv+yh6OQPqAQ/M5vsDmMwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNIADBFAiBMCwAKh+CV7MBnlwB/1dghhF0Ud4IH/RA2+j/ZaAy7vwIhAJBrFR0uMf2Isk8i0BghH8NfPNBkZ4k3UoEoz7pE6YPu", Base64.DEFAULT);
     private static final String FINGERPRINT = "20:68:EF:DF:B5:D8:43:8B:35:B1:61:1C:30:DA:EC:EA:3D:63:08:D2";
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     private static final Signature SIGNER = new Signature(CERTIFICATE);
     private static final Signature NOT_A_CERTIFICATE = new Signature(new byte[] {1, 2, 3});
+
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private String fingerprintOf(Signature[] signatures, Signature... apkContentsSigners) {
         PackageInfo packageInfo = new PackageInfo();
